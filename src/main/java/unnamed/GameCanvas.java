@@ -38,7 +38,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// this to -1 so a loaded game keeps its saved position.
 		loadSlot = 4;
 		counter = 0;
-		questManager.reset();
+		questManager.loadQuests();
 		itemManager.reset();
 		resetPlayer();
 	}
@@ -438,7 +438,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// input.
 			if(moveCounter == 0 && newGaming && !textShowing && !helpPageOpen)
 			{
-				questManager.triggerQuestAction(QuestManager.activeQuest);
+				questManager.advanceQuest(QuestManager.activeQuest);
 				break;
 			}
 			if(!textShowing && !helpPageOpen)
@@ -1410,7 +1410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			gameState = 2;
     			itemManager.cursor = 0;
     			itemManager.scrollOffset = 0;
-    			itemManager.kindCount = 0;
+    			itemManager.tab = 0;
     		}
     		return true;
     		
@@ -1496,7 +1496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	gameState = 3;
     	animIndex = 0;
     	monsterSprite = new Sprite(30, 36);
-    	monsterSprite.setSingleSequence(new int[] {
+    	monsterSprite.addSequence(new int[] {
     		0, 1
     	}, 4);
     	monsterSprite.setImage(loadImage("boss/boss-" + (monsterIndex + 1)));
@@ -1576,21 +1576,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		
     	case 4:
     		drawHud(g);
-    		itemManager.drawList(g, 1, selectedIndex0, scrollOffset, usableItems);
-    		itemManager.cursorSprite.drawAt(g, 46 + itemManager.cursorX, 16 + itemManager.cursorY, 2);
+    		itemManager.paintItemList(g, 1, selectedIndex0, scrollOffset, usableItems);
+    		itemManager.bagFrame.drawAt(g, 46 + itemManager.offsetX, 16 + itemManager.offsetY, 2);
     		break;
     		
     	case 5:
     		g.setClip(0, 0, 128, 128);
-    		itemManager.drawList(g, 0, selectedIndex0, scrollOffset, usableItems);
+    		itemManager.paintItemList(g, 0, selectedIndex0, scrollOffset, usableItems);
     		if(usableItems.length > 0)
     		{
     			if(selectedIndex0 < usableItems.length && itemManager.itemCounts[usableItems[selectedIndex0]] > 0)
-    				itemManager.drawItemInfo(g, usableItems[selectedIndex0], itemManager, 0);
+    				itemManager.paintItemDetail(g, usableItems[selectedIndex0], itemManager, 0);
     			if(itemManager.itemCounts[usableItems[selectedIndex0]] != 0)
     				drawLevelNumbers(g, 7, -1);
     		}
-    		itemManager.cursorSprite.drawAt(g, 46 + itemManager.cursorX, 16 + itemManager.cursorY, 3);
+    		itemManager.bagFrame.drawAt(g, 46 + itemManager.offsetX, 16 + itemManager.offsetY, 3);
     		break;
     		
     	case 6:
@@ -1780,7 +1780,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     				
     			case 1:
     				animState = 4;
-    				usableItems = itemManager.filterOwned(itemManager.recipeCounts, 0, 13);
+    				usableItems = itemManager.indexesWithCount(itemManager.recipeCounts, 0, 13);
     				numItems0 = usableItems.length;
     				selectedIndex0 = 0;
     				scrollOffset = 0;
@@ -1788,7 +1788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     				
     			case 2:
     				animState = 5;
-    				usableItems = itemManager.filterOwned(itemManager.itemCounts, 20, itemManager.itemCounts.length);
+    				usableItems = itemManager.indexesWithCount(itemManager.itemCounts, 20, itemManager.itemCounts.length);
     				numItems0 = usableItems.length;
     				selectedIndex0 = 0;
     				scrollOffset = 0;
@@ -1809,14 +1809,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		if(animState == 4 && usableItems.length > 0 && statsA[1] >= dataTable.skillCosts[usableItems[selectedIndex0]])
     		{
     			selectedItemIndex0 = usableItems[selectedIndex0];
-    			skillAnim = dataTable.skillAnims[selectedItemIndex0];
+    			skillAnim = dataTable.statusFlags[selectedItemIndex0];
     			animIndex = 0;
     			animState = 2;
     			break;
     		}
     		if(animState == 5 && usableItems.length > 0)
     		{
-    			itemManager.useItem(usableItems[selectedIndex0]);
+    			itemManager.consume(usableItems[selectedIndex0]);
     			animState = 3;
     			animIndex = -10;
     			break;
@@ -1870,7 +1870,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	// statIncrements fill statsA[2] to statsA[6].
     	for(int i = 0; i < 5; i++)
     		statsA[i + 2] = statIncrements[i][0] + (lvl - 1) * statIncrements[i][1];
-    	baseExp = dataTable.expTable[level - 1];
+    	baseExp = dataTable.expRewards[level - 1];
     	lastDamageDealt = 0;
     }
     
@@ -1907,7 +1907,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		if(itemManager.equipped[i] >= 0)
     		{
     			for(int j = 0; j < 5; j++)
-    				statsA[j + 2] += itemManager.itemStat(itemManager.equipped[i], j);
+    				statsA[j + 2] += itemManager.getStat(itemManager.equipped[i], j);
     		}
     	}
     	// Clamping after the equipment bonus keeps each stat in statRanges; the HP floor of 1
@@ -1925,7 +1925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
     	level++;
     	levelExp -= baseExp;
-    	baseExp = dataTable.expTable[level - 1];
+    	baseExp = dataTable.expRewards[level - 1];
     	recalcStats();
     	restoreHp();
     	restoreMp();
@@ -1937,21 +1937,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	int seq = skillAnim >= 0 ? 0 : 1;
     	if(frame == 0)
     	{
-    		heroSprite.rewind(0);
-    		heroSprite.rewind(1);
+    		heroSprite.resetFrame(0);
+    		heroSprite.resetFrame(1);
     	}
     	if(frame >= 2 && frame <= 6 && seq == 1)
-    		heroSprite.drawSequence(g, x - 40, y - 23, seq);
+    		heroSprite.drawSequenceFrame(g, x - 40, y - 23, seq);
     	else
-    		heroSprite.drawSequence(g, x, y, seq);
-    	heroSprite.advance(seq);
+    		heroSprite.drawSequenceFrame(g, x, y, seq);
+    	heroSprite.advanceFrame(seq);
     }
     
     public void drawHero(Graphics g, int x, int y)
     {
-    	heroSprite.rewind(0);
+    	heroSprite.resetFrame(0);
     	if(monsterAlive0)
-    		heroSprite.drawSequence(g, x + (hpLossTimer > 0 ? hpLossTimer : 0), y, 0);
+    		heroSprite.drawSequenceFrame(g, x + (hpLossTimer > 0 ? hpLossTimer : 0), y, 0);
     	if(hpLossTimer > 0)
     		hpLossTimer--;
     }
@@ -1981,10 +1981,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	// Full experience when the monster is at or above the hero's level. More than 2 levels
     	// below, it is divided by the gap plus one (hero 6, monster 2: monsterExp / 5); 1 or 2
     	// below gives 1. The amount comes from monsterExp, not the argument.
-    	if(dataTable.monsterLevels[monsterIndex] >= level)
+    	if(dataTable.levelGrowth[monsterIndex] >= level)
     		finalExp = monsterExp;
-    	else if(dataTable.monsterLevels[monsterIndex] - level < -2)
-    		finalExp = monsterExp / (level - dataTable.monsterLevels[monsterIndex] + 1);
+    	else if(dataTable.levelGrowth[monsterIndex] - level < -2)
+    		finalExp = monsterExp / (level - dataTable.levelGrowth[monsterIndex] + 1);
     	else
     		finalExp = 1;
     	// No experience is added from level 20 on.
@@ -2016,7 +2016,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	if(skill >= 0)
     	{
     		cost = dataTable.skillCosts[skill];
-    		power = dataTable.skillPower[skill];
+    		power = dataTable.skillLevels[skill];
     	}
     	if(skill >= 0 && statsA[1] >= cost)
     	{
@@ -2031,7 +2031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
     	System.out.println("in monster");
     	monsterIndex = id;
-    	int[] data = dataTable.monsterData[id];
+    	int[] data = dataTable.battleSettings[id];
     	// Packed layout: data[0] holds max HP above bit 12 and max MP in the low 12 bits, so
     	// 0x0C8032 gives 200 and 50. data[1] holds the plain attack from bit 16, the skill attack
     	// in bits 8 to 15 and the defence in the low byte. data[2] holds the skill id in the low 4
@@ -2060,14 +2060,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		monsterIcon0 = -1;
     	if(monsterIcon0 == -1)
     		return -1;
-    	return dataTable.skillAnims[monsterIcon0];
+    	return dataTable.statusFlags[monsterIcon0];
     }
     
     public void drawMonster(Graphics g, int x, int y)
     {
-    	monsterSprite.rewind(0);
+    	monsterSprite.resetFrame(0);
     	if(monsterAlive0)
-    		monsterSprite.drawSequence(g, x - (monsterAttackTimer0 > 0 ? monsterAttackTimer0 : 0), y, 0);
+    		monsterSprite.drawSequenceFrame(g, x - (monsterAttackTimer0 > 0 ? monsterAttackTimer0 : 0), y, 0);
     	if(monsterAttackTimer0 > 0)
     		monsterAttackTimer0--;
     }
@@ -2075,12 +2075,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawMonsterAttack(Graphics g, int x, int y, int frame)
     {
     	if(frame == 0)
-    		monsterSprite.rewind(0);
+    		monsterSprite.resetFrame(0);
     	if((frame < 2 || frame > 6) || monsterIcon0 != -1)
-    		monsterSprite.drawSequence(g, x, y, 0);
+    		monsterSprite.drawSequenceFrame(g, x, y, 0);
     	else
-    		monsterSprite.drawSequence(g, x + 30, y + 20, 0);
-    	monsterSprite.advance(0);
+    		monsterSprite.drawSequenceFrame(g, x + 30, y + 20, 0);
+    	monsterSprite.advanceFrame(0);
     }
     
     public int monsterAttack()
@@ -2092,7 +2092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	if(monsterIcon0 >= 0)
     	{
     		cost = dataTable.skillCosts[monsterIcon0];
-    		power = dataTable.skillPower[monsterIcon0];
+    		power = dataTable.skillLevels[monsterIcon0];
     	}
     	if(monsterIcon0 >= 0 && monsterStats[1] >= cost)
     	{

@@ -47,9 +47,9 @@ public class InventoryMenu
     public void consume(int i)
     {
         if(getStat(i, 0) != 0)
-            game.changeHp(0, getStat(i, 0));
+            game.restoreStat(0, getStat(i, 0));
         if(getStat(i, 1) != 0)
-            game.changeHp(1, getStat(i, 1));
+            game.restoreStat(1, getStat(i, 1));
         // One unit is used up whether or not it had any stat to apply.
         itemCounts[i]--;
     }
@@ -122,7 +122,7 @@ public class InventoryMenu
             equipped[j] = i;
             itemCounts[i]--;
         }
-        game.applyEquipment();
+        game.recalcStats();
         return true;
     }
 
@@ -132,7 +132,7 @@ public class InventoryMenu
         // be used as an index.
         itemCounts[equipped[i]]++;
         equipped[i] = -1;
-        game.applyEquipment();
+        game.recalcStats();
         return true;
     }
 
@@ -183,10 +183,10 @@ public class InventoryMenu
         if(flag)
         {
             // The highlight row uses the same 18 px step as the text rows in paintItemList.
-            GameCanvas.fillRectColor(g, 0xd36917, 38 + offsetX, 33 + (i * 18 + offsetY), 100, 20);
+            GameCanvas.fillBox(g, 0xd36917, 38 + offsetX, 33 + (i * 18 + offsetY), 100, 20);
             if(k > pageSize)
             {
-                GameCanvas.fillRectColor(g, 0xd36917, 140 + offsetX, 20 + offsetY, 2, 90);
+                GameCanvas.fillBox(g, 0xd36917, 140 + offsetX, 20 + offsetY, 2, 90);
                 g.setColor(0xbe9657);
                 // The thumb height is 90 / k with integer division. For k = 6 the thumb is 15 px
                 // and moves 15 px per item, so at k > 90 it becomes 0 px tall.
@@ -197,8 +197,8 @@ public class InventoryMenu
 
     public void paintItemDetail(Graphics g, int i, InventoryMenu inventory, int j)
     {
-        GameCanvas.fillRectColor(g, 0x7f4d21, 0, 95, 128, 33);
-        GameCanvas.drawRectColor(g, 0, 0, 95, 127, 33);
+        GameCanvas.fillBox(g, 0x7f4d21, 0, 95, 128, 33);
+        GameCanvas.drawBox(g, 0, 0, 95, 127, 33);
         int k = 2;
         int l = 95;
         int i1 = 0;
@@ -249,7 +249,7 @@ public class InventoryMenu
                     .append("  ").append(itemCounts[al[i1]]).toString(), 40 + offsetX, ((i1 - k) * 18 + 35) + offsetY, 0);
             if(i == 1 && recipeCounts[al[i1]] > 0)
             {
-                if(game.playerStats[1] < GameCanvas.dataTable.skillLevels[al[i1]])
+                if(game.statsA[1] < GameCanvas.dataTable.skillLevels[al[i1]])
                     g.setColor(0x29454a);
                 g.drawString((new StringBuffer(String.valueOf(GameCanvas.dataTable.skillNames[al[i1]])))
                     .append(" ").append(GameCanvas.dataTable.skillLevels[al[i1]]).toString(), 40 + offsetX, ((i1 - k) * 18 + 35) + offsetY, 0);
@@ -316,11 +316,11 @@ public class InventoryMenu
             game.drawHud(g);
             paintBackground(g, false, 0, 0, 0);
             g.setColor(255, 255, 255);
-            g.drawString((new StringBuffer("\u751f\u547d\uff1a")).append(game.playerStats[0]).append("/").append(game.playerStats[2]).toString(), 42 + offsetX, 30 + offsetY, 0);
-            g.drawString((new StringBuffer("\u9b54\u6cd5\uff1a")).append(game.playerStats[1]).append("/").append(game.playerStats[3]).toString(), 42 + offsetX, 50 + offsetY, 0);
-            g.drawString((new StringBuffer("\u7269\u653b\uff1a")).append(game.playerStats[4]).toString(), 42 + offsetX, 70 + offsetY, 0);
-            g.drawString((new StringBuffer("\u9b54\u653b\uff1a")).append(game.playerStats[5]).toString(), 42 + offsetX, 90 + offsetY, 0);
-            g.drawString((new StringBuffer("\u9632\u5fa1\uff1a")).append(game.playerStats[6]).toString(), 42 + offsetX, 110 + offsetY, 0);
+            g.drawString((new StringBuffer("\u751f\u547d\uff1a")).append(game.statsA[0]).append("/").append(game.statsA[2]).toString(), 42 + offsetX, 30 + offsetY, 0);
+            g.drawString((new StringBuffer("\u9b54\u6cd5\uff1a")).append(game.statsA[1]).append("/").append(game.statsA[3]).toString(), 42 + offsetX, 50 + offsetY, 0);
+            g.drawString((new StringBuffer("\u7269\u653b\uff1a")).append(game.statsA[4]).toString(), 42 + offsetX, 70 + offsetY, 0);
+            g.drawString((new StringBuffer("\u9b54\u653b\uff1a")).append(game.statsA[5]).toString(), 42 + offsetX, 90 + offsetY, 0);
+            g.drawString((new StringBuffer("\u9632\u5fa1\uff1a")).append(game.statsA[6]).toString(), 42 + offsetX, 110 + offsetY, 0);
             break;
 
         case 2: // '\002'

@@ -96,7 +96,7 @@ public class MapView {
 		
 
 		// The whole buffer is cleared and repainted after each step.
-		GameCanvas.fillRectColor(bufferGraphics ,0,0,0,128 + 10, 105);
+		GameCanvas.fillBox(bufferGraphics ,0,0,0,128 + 10, 105);
 		
 	paintAllTiles(bufferGraphics);
 	}

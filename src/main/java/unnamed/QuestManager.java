@@ -92,7 +92,7 @@ public GameCanvas game;
 		
 	}
 	public void startQuest(int isummary) {
-		game.inGame = true;
+		game.newGaming = true;
 			activeQuest = isummary;
 		int count1 = 0;
 		// This takes two passes, counting first and then filling, so questRows holds exactly this
@@ -117,7 +117,7 @@ public GameCanvas game;
 		// Once every row has been applied, the script ends, and an incomplete quest gets state 0
 		// and its ready flag set.
 		if (nextIndex == questRows.length) {
-			game.inGame = false;
+			game.newGaming = false;
 			if (!isQuestComplete(aa)) {
 				setQuestState(aa, (byte)0);
 				setQuestFlag(aa,true);
@@ -211,7 +211,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 		MapView.needsRedraw = true;
 		// During a replay, isContinue is true so no frame is waited.
 		if (!isContinue) {
-			game.waitFrame();
+			game.nextFrame();
 		}
 		
 		}
@@ -238,7 +238,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 		MapView.objectMap[game.itemTable[(num1-1)*3+1]][game.itemTable[(num1-1)*3+2]] = num2;
 		MapView.needsRedraw = true;
 		if (!isContinue) {
-			game.waitFrame();
+			game.nextFrame();
 		}
 		}
 		break;
@@ -269,7 +269,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 		game.restoreHp();
 	break;
 	case 11:
-		game.moveDirection = num1;
+		game.direction0 = num1;
 		game.limitFrameRate(300);
 		System.out.println("face==" + num1);
 		break;
@@ -293,13 +293,13 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 	game.limitFrameRate(60);
 	break;
 	case 16:
-	game.showMap = (num1 == 1);
+	game.mapView = (num1 == 1);
 	
 	break;
 	case 17:
 	
 	game.startNewGame(false);
-	game.inGame = false;
+	game.newGaming = false;
 	break;
 	}
 	
