@@ -36,14 +36,22 @@ public class Phone {
 		return current instanceof GameCanvas ? (GameCanvas) current : null;
 	}
 
+	/** A tap: pressed and released within one frame, so the game sees the key once. */
 	public static void press(int... codes) {
 		for (int code : codes) {
 			DisplayAccess display = display();
 			display.keyPressed(code);
-			sleep(60);
 			display.keyReleased(code);
 			sleep(200);
 		}
+	}
+
+	/** The text on screen, its wrapped lines joined. */
+	public static String text() {
+		StringBuffer text = new StringBuffer();
+		for (int line = 0; line < canvas().textBuffer.size(); line++)
+			text.append(canvas().textBuffer.elementAt(line));
+		return text.toString();
 	}
 
 	public static void waitFor(String what, Condition condition) {
@@ -66,6 +74,60 @@ public class Phone {
 			press(DOWN);
 		assertEquals("the menu cursor", item, canvas().menuCursor);
 		press(FIRE);
+	}
+
+	/** Starts a new game from the title, the main menu or free play, and waits for its opening dialogue. */
+	public static void newGame() {
+		if (GameCanvas.menuState == -2)
+			mainMenu();
+		else if (GameCanvas.inGameMenu) {
+			waitFor("free play", () -> GameCanvas.gameState == 0 && !GameCanvas.newGaming);
+			press(LEFT_SOFT);
+			choose(3);
+			press(FIRE);
+		}
+		waitFor("the main menu", () -> GameCanvas.gameState == 1 && GameCanvas.menuState == 0 && !GameCanvas.inGameMenu);
+		choose(0);
+		waitFor("the opening dialogue", () -> GameCanvas.gameState == 0 && GameCanvas.textShowing);
+	}
+
+	/** Presses 5 until the dialogue or text page and the script behind it are over. */
+	public static void closeText() {
+		for (int presses = 0; presses < 40 && (GameCanvas.textShowing || GameCanvas.helpPageOpen); presses++)
+			press(FIRE);
+		waitFor("the script to end", () -> !GameCanvas.newGaming || GameCanvas.gameState != 0);
+	}
+
+	/** Walks a tile a press, the row (playerX) first, then the column (playerY). */
+	public static void walkTo(int row, int col) {
+		GameCanvas game = canvas();
+		for (int presses = 0; presses < 40 && (GameCanvas.playerX != row || GameCanvas.playerY != col); presses++) {
+			press(GameCanvas.playerX != row ? (GameCanvas.playerX > row ? LEFT : RIGHT) : (GameCanvas.playerY > col ? UP : DOWN));
+			waitFor("the step", () -> game.moveCounter == 0);
+		}
+		assertEquals(row * 100 + col, GameCanvas.playerX * 100 + GameCanvas.playerY);
+	}
+
+	/** Turns to a direction, 1 up, 2 down, 3 left, 4 right; against a blocked cell the press only turns. */
+	public static void face(int direction) {
+		if (canvas().direction0 != direction)
+			press(-direction);
+		assertEquals(direction, canvas().direction0);
+	}
+
+	/** Plays a battle to its end with plain attacks, then closes the result box. */
+	public static void fight() {
+		GameCanvas game = canvas();
+		for (int turns = 0; turns < 200 && GameCanvas.gameState == 3; turns++) {
+			if (game.animState == 1) {
+				while (game.menuSelection != 0)
+					press(LEFT);
+				press(FIRE);
+			} else if (game.animState == 6)
+				press(FIRE);
+			else
+				sleep(50);
+		}
 	}
 
 	static void sleep(long millis) {
