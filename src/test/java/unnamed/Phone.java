@@ -115,19 +115,18 @@ public class Phone {
 		assertEquals(direction, canvas().direction0);
 	}
 
-	/** Plays a battle to its end with plain attacks, then closes the result box. */
+	/** Plays a battle with plain attacks up to its result box. */
 	public static void fight() {
 		GameCanvas game = canvas();
-		for (int turns = 0; turns < 200 && GameCanvas.gameState == 3; turns++) {
+		for (int turns = 0; turns < 200 && game.animState != 6; turns++) {
 			if (game.animState == 1) {
 				while (game.menuSelection != 0)
 					press(LEFT);
 				press(FIRE);
-			} else if (game.animState == 6)
-				press(FIRE);
-			else
+			} else
 				sleep(50);
 		}
+		assertEquals("the result box", 6, game.animState);
 	}
 
 	static void sleep(long millis) {

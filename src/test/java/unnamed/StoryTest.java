@@ -108,6 +108,7 @@ public class StoryTest {
 		assertEquals("no running from a boss", 1, game.animState);
 		fight();
 		assertEquals(1, game.battleResult);
+		press(FIRE);
 		waitFor("the closing text", () -> GameCanvas.helpPageOpen);
 		assertEquals(0, MapView.objectMap[2][7]);
 		assertEquals(5, GameCanvas.playerX);
