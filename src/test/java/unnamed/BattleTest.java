@@ -62,7 +62,7 @@ public class BattleTest {
 		press(FIRE);
 		waitFor("the monster's turn", () -> game.animState == 3);
 		assertEquals("attack 6 less defence 4", 23, game.monsterStats[0]);
-		waitFor("the monster's blow", () -> game.animIndex >= 14);
+		waitFor("the monster's blow", () -> game.animIndex >= 15);
 		assertEquals("6 less half of defence 3", 18, game.statsA[0]);
 		assertEquals(-5, game.damageValue);
 		waitFor("the commands", () -> game.animState == 1);
