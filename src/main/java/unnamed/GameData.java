@@ -18,9 +18,9 @@ public class GameData {
 	public String[] skillNames;
 	public String[] attributeNames;
 	public String[] locationNames;
-	public static String[] speakerNames = {"宇文绪","闻老爹","隐居道长","大夫","杂货商","师傅","山贼","老人","山大王","郭靖","金军高手","金军哨兵","小师兄"};
+	public static String[] speakerNames = {"宇文绪","闻老爹","隐居道长","大夫","杂货商","师傅","山贼","老人","山大王","郭靖","金军高手","金军哨兵","小师兄","张大婶"};
 	/**
-	 * Shared by all instances and filled once when the class loads. Every value is in 0..12, which
+	 * Shared by all instances and filled once when the class loads. Every value is in 0..13, which
 	 * is a valid index into speakerNames.
 	 */
 	public static int[][] dialogueTargets;
@@ -47,7 +47,7 @@ public class GameData {
 			 new int[] {0},
 			 new int[] {5,0,5},
 			 new int[] {5,0,5,0},
-			 new int[] {6,0,6,0},
+			 new int[] {13,0,13},
 			 new int[] {6,7,6,0},
 			 new int[] {7,0,7},
 			 new int[] {0,8,0,8},

@@ -227,7 +227,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 	case 3:
 		int elaps = 1;
 		if (num1 == 0) {
-			game.gold -= num2 * 100;
+			game.gold += num2 * 100;
 		} else {
 			game.itemManager.gain(num1, num2);
 		}

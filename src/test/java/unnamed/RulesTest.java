@@ -190,6 +190,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void questResultsGiveGoldAndCreditEachLineToItsSpeaker() {
+		GameCanvas.gold = 100;
+		GameCanvas.questManager.applyResult(5, 3, (byte) 0, (byte) 2, true);
+		assertEquals("type 3 with item 0 gives gold in hundreds", 300, GameCanvas.gold);
+		GameCanvas.questManager.applyResult(5, 8, (byte) 9, (byte) 0, true);
+		assertTrue(text().startsWith("\u5F20\u5927\u5A76: "));
+		game.clearText();
+		GameCanvas.messagePending = false;
+	}
+
+	@Test
 	public void textWrapsAtItsMarksAndItsWidth() {
 		game.textBuffer.removeAllElements();
 		game.wrapText("ab/ncd", 100);
