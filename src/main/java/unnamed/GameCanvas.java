@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Returns the keys held this frame, then drops those already released. A press and release
 	 * that both fall inside one frame is still seen once.
 	 */
-	public int takeKeyState()
+	public synchronized int takeKeyState()
 	{
 		int i = keyState;
 		keyState = keyState & (keyReleased ^ 0xffffffff);
@@ -344,7 +344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Clearing the pending release keeps a quick re-press within the same frame from being dropped
 	 * by takeKeyState.
 	 */
-	public void pressKey(int i)
+	public synchronized void pressKey(int i)
 	{
 		keyState = keyState | i;
 		keyReleased = keyReleased & (i ^ 0xffffffff);
@@ -361,13 +361,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Called once a handler reports the key consumed, so a held key fires only once. Keys not
 	 * released keep firing every frame, which is how a held direction keeps walking.
 	 */
-	public void releaseKey(int i)
+	public synchronized void releaseKey(int i)
 	{
 		keyState = keyState & (i ^ 0xffffffff);
 		keyReleased = keyReleased | i;
 	}
 
-	public void queueKeyRelease(int i)
+	public synchronized void queueKeyRelease(int i)
 	{
 		keyReleased = keyReleased | i;
 	}
@@ -778,6 +778,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			rs = null;
 		} catch(Exception e) {
 			e.printStackTrace();
+			try { rs.closeRecordStore(); } catch(Exception e1) {}
+			rs = null;
 		}
 	}
 
@@ -1013,12 +1015,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void readResource(String fileName, int start, int end, byte []buffer)	
 	{
 		
-		InputStream is = null;
+		DataInputStream is = null;
 		try{
-			is = getClass().getResourceAsStream(fileName);
+			is = new DataInputStream(getClass().getResourceAsStream(fileName));
 			if(start != 0)
-				is.skip(start);
-			is.read(buffer, 0, end);	
+				is.skipBytes(start);
+			is.readFully(buffer, 0, end);	
 		}
 		catch (IOException e) {
 			System.out.println("read "+ fileName +" error");
@@ -1082,7 +1084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			itemTable = new byte[39];
 			            
 			byte specialItemPositions[] = new byte[itemCount * 3];
-			inS1.read(specialItemPositions, 0, itemCount * 3);
+			new DataInputStream(inS1).readFully(specialItemPositions, 0, itemCount * 3);
 		
 			for(int i = 0; i < itemCount; i++)
 				MapView.wallMap[specialItemPositions[i * 3 + 1]][specialItemPositions[i * 3 + 2]] = specialItemPositions[i * 3];
@@ -2119,7 +2121,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			g.setColor(65280);
     		else
     			g.setColor(16711680);
-    		g.drawString(String.valueOf(damageValue), x + 5, y - 20 + damageTimer, 0);
+    		if(damageValue != 0)
+    			g.drawString(String.valueOf(damageValue), x + 5, y - 20 + damageTimer, 0);
     		damageTimer--;
     	}
     }

@@ -251,6 +251,8 @@ public class InventoryMenu
             {
                 if(game.statsA[1] < GameCanvas.dataTable.skillLevels[al[i1]])
                     g.setColor(0x29454a);
+                else
+                    g.setColor(0xffffff);
                 g.drawString((new StringBuffer(String.valueOf(GameCanvas.dataTable.skillNames[al[i1]])))
                     .append(" ").append(GameCanvas.dataTable.skillLevels[al[i1]]).toString(), 40 + offsetX, ((i1 - k) * 18 + 35) + offsetY, 0);
             }
