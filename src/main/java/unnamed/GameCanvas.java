@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	 //构造函数
-	public GameCanvas(Midlet midlet0)
+	public GameCanvas(Midlet midlet)
 	{
 		// Rows are {offset, length} of one image in tileBuffer. They are contiguous, and 2387 +
 		// 687 = 3074 fills the buffer exactly.
@@ -113,7 +113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		textOffset = 0;
 		direction = 0;
 		moveCounter = 0;
-		moving0 = false;
+		moving = false;
 		finalExp = 0;
 		animIndex = 0;
 		animState = 0;
@@ -138,9 +138,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			24, 54, 78, 198, 90, 100, 120, 150
 		};
 		scrollOffset = 0;
-		numItems0 = 1;
-		selectedItemIndex0 = 0;
-		playerAlive0 = true;
+		listLength = 1;
+		selectedSkill = 0;
+		playerAlive = true;
 		levelExp = 0;
 		statIncrements = new byte[][] {
 			{
@@ -177,10 +177,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		});
 		hpLossTimer = 0;
-		monsterAlive0 = true;
+		monsterAlive = true;
 		monsterStats = new int[7];
-		monsterIcon0 = -1;
-		monsterAttackTimer0 = 0;
+		monsterSkillChoice = -1;
+		monsterHitTimer = 0;
 		menuCursor = 0;
 		splashTimer = 120;
  		mainMenu = new String[] {
@@ -207,7 +207,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			"\u64CD\u4F5C\u65B9\u6CD5\uFF1A\u65B9\u5411\u952E:\u63A7\u5236\u79FB\u52A8/n5\u952E:\u653B\u51FB\u654C\u4EBA,\u8FD8\u53EF\u4EE5\u4E0Enpc\u5BF9\u8BDD\u54E6"
 		};
 		
-        midlet = midlet0;
+        this.midlet = midlet;
         //初始化canvas
         initCanvas();
         
@@ -233,7 +233,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public synchronized int takeKeyState()
 	{
 		int i = keyState;
-		keyState = keyState & (keyReleased ^ 0xffffffff);
+		keyState = keyState & ~keyReleased;
 		keyReleased = 0;
 		return i;
 	}
@@ -347,7 +347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public synchronized void pressKey(int i)
 	{
 		keyState = keyState | i;
-		keyReleased = keyReleased & (i ^ 0xffffffff);
+		keyReleased = keyReleased & ~i;
 	}
 
 	public void keyReleased(int i)
@@ -363,7 +363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public synchronized void releaseKey(int i)
 	{
-		keyState = keyState & (i ^ 0xffffffff);
+		keyState = keyState & ~i;
 		keyReleased = keyReleased | i;
 	}
 
@@ -429,7 +429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
         switch(gameState)
         {
-        case 0: // '\0'  游戏界面
+        case 0: // 游戏界面
 			tick++;
 			
 			if(tick == 120)
@@ -447,7 +447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			nextFrame();
 			break;
 
-		case 3: // '\003'   战斗
+		case 3: // 战斗
 			updateBattle();
 			limitFrameRate(60);
 			break;
@@ -464,7 +464,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                 // Runs last so scrolling and the player's screen position come from the freshly
                 // loaded map.
-                case 1: // '\001'
+                case 1:
                     mapManager.resetScroll();
                     mapManager.redrawBuffer();
                     System.out.println("1.1");
@@ -473,13 +473,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.out.println("1.2");
                     break;
 
-                case 4: // '\004'
+                case 4:
                 	mapManager.loadSprites();
                     questManager.applyResults();
                     System.out.println("quest reset");
                     break;
 
-                case 5: // '\005'
+                case 5:
                 	mapManager.unloadSprites();
                     System.out.println("mark item");
                     sleepMillis(40);
@@ -488,7 +488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // This is the first real step: the level file replaces the maps and, for a spawn
                 // marker, the player position that the later steps work from.
-                case 6: // '\006'
+                case 6:
                 	clearTile();
                     System.out.println("7.2");
                     loadLevel(currentLevel);
@@ -785,7 +785,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public boolean hasSaveGame ()
 	{
-		boolean flag = true;
 		try
 		{
 			// Opened with create set, so a first call leaves an empty store behind and reports no
@@ -804,10 +803,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			e.printStackTrace();
 		}
-		return flag;
+		return true;
 	}
 	public boolean loadGame() {
-		boolean flag = true;
 		try
 		{
 			rs = RecordStore.openRecordStore("GameRecord", true);
@@ -817,8 +815,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				rs = null;
 				return false;
 			}
-			byte data[] = null;
-			data = rs.getRecord(1);
+			byte data[] = rs.getRecord(1);
 			loadSaveData(data);
 			rs.closeRecordStore();
 			rs = null;
@@ -828,7 +825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			e.printStackTrace();
 		}
 		
-		return flag;
+		return true;
 	}
 
 	
@@ -1041,21 +1038,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	//加载.m文件
 	public void loadLevel(int level)
 	{
-		InputStream inS1 = null;
+		InputStream in = null;
 		try
 		{
 			System.out.println("start to read");
-			inS1 = getClass().getResourceAsStream((new StringBuffer("/data/")).append(level).append(".m").toString());
+			in = getClass().getResourceAsStream((new StringBuffer("/data/")).append(level).append(".m").toString());
 			System.out.println("readok");
 			// File layout: one byte each for rows, columns and marker count. Then comes a floor
 			// byte and an object byte for every cell in row order, then three bytes (id, row,
 			// column) per marker. The byte casts turn sizes over 127 negative, so both dimensions
 			// must stay below 128.
-			mapRows = (byte)inS1.read();
-			mapCols = (byte)inS1.read();
+			mapRows = (byte)in.read();
+			mapCols = (byte)in.read();
 			System.out.println("r==" + mapRows + "  c==" +mapCols);
 			
-			itemCount = inS1.read();
+			itemCount = in.read();
 			System.out.println("itemMarkes==" + itemCount);
 			MapView.floorMap = null;
 			MapView.objectMap = null;
@@ -1070,8 +1067,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for(int i=0;i < mapRows; i++)
 					for(int j=0; j<mapCols;j++)
 					{
-						MapView.floorMap[i][j] = (byte)inS1.read();
-						MapView.objectMap[i][j] = (byte)inS1.read();
+						MapView.floorMap[i][j] = (byte)in.read();
+						MapView.objectMap[i][j] = (byte)in.read();
 						// The third layer holds only marker ids; cells without a marker stay 0.
 						MapView.wallMap[i][j] = 0;
 					}
@@ -1084,7 +1081,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			itemTable = new byte[39];
 			            
 			byte specialItemPositions[] = new byte[itemCount * 3];
-			new DataInputStream(inS1).readFully(specialItemPositions, 0, itemCount * 3);
+			new DataInputStream(in).readFully(specialItemPositions, 0, itemCount * 3);
 		
 			for(int i = 0; i < itemCount; i++)
 				MapView.wallMap[specialItemPositions[i * 3 + 1]][specialItemPositions[i * 3 + 2]] = specialItemPositions[i * 3];
@@ -1119,10 +1116,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		finally
 		{
-			if(inS1 != null)
+			if(in != null)
 				try
 				{
-					inS1.close();
+					in.close();
 				}
 				catch(IOException _ex) { }
 		}
@@ -1257,17 +1254,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // only turns the player.
                 if(tileType > 0 && tileType != 3 && (tileEvent <= 0 || tileEvent > 16) && direction == direction0)
                 {
-                    moving0 = true;
+                    moving = true;
                     moveCounter = 8 / scale;
                 } else
                 {
-                    moving0 = false;
+                    moving = false;
                 }
                 direction0 = direction;
             }
         }
         
-        if(moving0)
+        if(moving)
         {
         	movePlayer(direction, moveCounter);
             stepCount++;
@@ -1285,7 +1282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
         	resetPlayerFrame();
             direction = 0;
-            moving0 = false;
+            moving = false;
         }
 		
 	}
@@ -1358,18 +1355,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void clearTile()
     {
     	moveCounter = 0;
-        moving0 = false;
+        moving = false;
         tileType = 0;
         tileEvent = 0;
         tileZone = 0;
     }
     
-    public void startNewGame(boolean can_pause) {
+    public void startNewGame(boolean canPause) {
 		menuState = 0;
 		gameState = 1;
 		menuDirty = true;
 		clearText();
-		inGameMenu = can_pause;
+		inGameMenu = canPause;
 	}
     
     /**
@@ -1578,18 +1575,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		
     	case 4:
     		drawHud(g);
-    		itemManager.paintItemList(g, 1, selectedIndex0, scrollOffset, usableItems);
+    		itemManager.paintItemList(g, 1, listCursor, scrollOffset, usableItems);
     		itemManager.bagFrame.drawAt(g, 46 + itemManager.offsetX, 16 + itemManager.offsetY, 2);
     		break;
     		
     	case 5:
     		g.setClip(0, 0, 128, 128);
-    		itemManager.paintItemList(g, 0, selectedIndex0, scrollOffset, usableItems);
+    		itemManager.paintItemList(g, 0, listCursor, scrollOffset, usableItems);
     		if(usableItems.length > 0)
     		{
-    			if(selectedIndex0 < usableItems.length && itemManager.itemCounts[usableItems[selectedIndex0]] > 0)
-    				itemManager.paintItemDetail(g, usableItems[selectedIndex0], itemManager, 0);
-    			if(itemManager.itemCounts[usableItems[selectedIndex0]] != 0)
+    			if(listCursor < usableItems.length && itemManager.itemCounts[usableItems[listCursor]] > 0)
+    				itemManager.paintItemDetail(g, usableItems[listCursor], itemManager, 0);
+    			if(itemManager.itemCounts[usableItems[listCursor]] != 0)
     				drawLevelNumbers(g, 7, -1);
     		}
     		itemManager.bagFrame.drawAt(g, 46 + itemManager.offsetX, 16 + itemManager.offsetY, 3);
@@ -1627,7 +1624,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	case 2:
     		// The hero's hit lands on frame 4 of 8.
     		if(animIndex == 4)
-    			damageMonster(playerAttack(selectedItemIndex0));
+    			damageMonster(playerAttack(selectedSkill));
     		animIndex++;
     		if(animIndex >= 8)
     		{
@@ -1635,7 +1632,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			// Starting at 28 leaves two frames of pause before the monster's turn. A kill ends
     			// the battle before that turn.
     			animIndex = 28;
-    			if(!monsterAlive0)
+    			if(!monsterAlive)
     			{
     				System.out.println("monster dont alive");
     				endBattle(1);
@@ -1655,7 +1652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		if(animIndex == 19)
     		{
     			animState = 1;
-    			if(!playerAlive0)
+    			if(!playerAlive)
     				endBattle(2);
     		}
     		break;
@@ -1714,17 +1711,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	if(animState == 4 || animState == 5)
     	{
     		// The lists scroll in a window of 5 rows.
-    		if(i == -1 && selectedIndex0 > 0)
+    		if(i == -1 && listCursor > 0)
     		{
-    			selectedIndex0--;
-    			if(selectedIndex0 - scrollOffset < 0)
+    			listCursor--;
+    			if(listCursor - scrollOffset < 0)
     				scrollOffset--;
     			System.out.println(scrollOffset);
     		}
-    		else if(i == 1 && selectedIndex0 < numItems0 - 1)
+    		else if(i == 1 && listCursor < listLength - 1)
     		{
-    			selectedIndex0++;
-    			if(selectedIndex0 - scrollOffset >= 5)
+    			listCursor++;
+    			if(listCursor - scrollOffset >= 5)
     				scrollOffset++;
     			System.out.println(scrollOffset);
     		}
@@ -1737,7 +1734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	sleepMillis(50);
     	animState = 1;
     	gameState = 0;
-    	playerAlive0 = true;
+    	playerAlive = true;
     	// A defeat goes to menu 8, which only the left soft key leaves, back to the main menu.
     	if(battleResult == 2)
     	{
@@ -1774,7 +1771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			switch(menuSelection)
     			{
     			case 0:
-    				selectedItemIndex0 = -1;
+    				selectedSkill = -1;
     				skillAnim = -1;
     				animState = 2;
     				animIndex = 0;
@@ -1783,16 +1780,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			case 1:
     				animState = 4;
     				usableItems = itemManager.indexesWithCount(itemManager.recipeCounts, 0, 13);
-    				numItems0 = usableItems.length;
-    				selectedIndex0 = 0;
+    				listLength = usableItems.length;
+    				listCursor = 0;
     				scrollOffset = 0;
     				break;
     				
     			case 2:
     				animState = 5;
     				usableItems = itemManager.indexesWithCount(itemManager.itemCounts, 20, itemManager.itemCounts.length);
-    				numItems0 = usableItems.length;
-    				selectedIndex0 = 0;
+    				listLength = usableItems.length;
+    				listCursor = 0;
     				scrollOffset = 0;
     				break;
     				
@@ -1808,17 +1805,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		}
     		// A skill is used only when MP covers its cost; otherwise the key falls through and
     		// does nothing in this state.
-    		if(animState == 4 && usableItems.length > 0 && statsA[1] >= dataTable.skillCosts[usableItems[selectedIndex0]])
+    		if(animState == 4 && usableItems.length > 0 && statsA[1] >= dataTable.skillCosts[usableItems[listCursor]])
     		{
-    			selectedItemIndex0 = usableItems[selectedIndex0];
-    			skillAnim = dataTable.statusFlags[selectedItemIndex0];
+    			selectedSkill = usableItems[listCursor];
+    			skillAnim = dataTable.statusFlags[selectedSkill];
     			animIndex = 0;
     			animState = 2;
     			break;
     		}
     		if(animState == 5 && usableItems.length > 0)
     		{
-    			itemManager.consume(usableItems[selectedIndex0]);
+    			itemManager.consume(usableItems[listCursor]);
     			animState = 3;
     			animIndex = -10;
     			break;
@@ -1850,7 +1847,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     public void refreshPlayer()
     {
-    	playerAlive0 = true;
+    	playerAlive = true;
     	recalcStats();
     	restoreHp();
     	restoreMp();
@@ -1952,7 +1949,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawHero(Graphics g, int x, int y)
     {
     	heroSprite.resetFrame(0);
-    	if(monsterAlive0)
+    	if(monsterAlive)
     		heroSprite.drawSequenceFrame(g, x + (hpLossTimer > 0 ? hpLossTimer : 0), y, 0);
     	if(hpLossTimer > 0)
     		hpLossTimer--;
@@ -1974,7 +1971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		hpLossTimer = 1;
     	showDamage(-damageTaken);
     	if(statsA[0] <= 0)
-    		playerAlive0 = false;
+    		playerAlive = false;
     }
     
     public boolean gainExp(int exp)
@@ -2048,7 +2045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	monsterStats[1] = monsterStats[3];
     	monsterSkill = data[2] & 0xf;
     	monsterExp = data[2] >> 4;
-    	monsterAlive0 = true;
+    	monsterAlive = true;
     	damageTimer = 0;
     }
     
@@ -2057,28 +2054,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	// Half the time, and only with enough MP, the monster uses its one skill. It returns that
     	// skill's animation id or -1.
     	if(chance(50) && monsterStats[1] >= dataTable.skillCosts[monsterSkill])
-    		monsterIcon0 = monsterSkill;
+    		monsterSkillChoice = monsterSkill;
     	else
-    		monsterIcon0 = -1;
-    	if(monsterIcon0 == -1)
+    		monsterSkillChoice = -1;
+    	if(monsterSkillChoice == -1)
     		return -1;
-    	return dataTable.statusFlags[monsterIcon0];
+    	return dataTable.statusFlags[monsterSkillChoice];
     }
     
     public void drawMonster(Graphics g, int x, int y)
     {
     	monsterSprite.resetFrame(0);
-    	if(monsterAlive0)
-    		monsterSprite.drawSequenceFrame(g, x - (monsterAttackTimer0 > 0 ? monsterAttackTimer0 : 0), y, 0);
-    	if(monsterAttackTimer0 > 0)
-    		monsterAttackTimer0--;
+    	if(monsterAlive)
+    		monsterSprite.drawSequenceFrame(g, x - (monsterHitTimer > 0 ? monsterHitTimer : 0), y, 0);
+    	if(monsterHitTimer > 0)
+    		monsterHitTimer--;
     }
     
     public void drawMonsterAttack(Graphics g, int x, int y, int frame)
     {
     	if(frame == 0)
     		monsterSprite.resetFrame(0);
-    	if((frame < 2 || frame > 6) || monsterIcon0 != -1)
+    	if((frame < 2 || frame > 6) || monsterSkillChoice != -1)
     		monsterSprite.drawSequenceFrame(g, x, y, 0);
     	else
     		monsterSprite.drawSequenceFrame(g, x + 30, y + 20, 0);
@@ -2091,12 +2088,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	int power = 0;
     	// Skill hits use monsterStats[5] plus the skill's power, plain hits monsterStats[4]. The
     	// MP check repeats because the cost is taken here.
-    	if(monsterIcon0 >= 0)
+    	if(monsterSkillChoice >= 0)
     	{
-    		cost = dataTable.skillCosts[monsterIcon0];
-    		power = dataTable.skillLevels[monsterIcon0];
+    		cost = dataTable.skillCosts[monsterSkillChoice];
+    		power = dataTable.skillLevels[monsterSkillChoice];
     	}
-    	if(monsterIcon0 >= 0 && monsterStats[1] >= cost)
+    	if(monsterSkillChoice >= 0 && monsterStats[1] >= cost)
     	{
     		monsterStats[1] -= cost;
     		return monsterStats[5] + power;
@@ -2138,9 +2135,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	monsterStats[0] = monsterStats[0] - dealt;
     	showDamage(-dealt);
     	if(dealt > 0)
-    		monsterAttackTimer0 = 1;
+    		monsterHitTimer = 1;
     	if(monsterStats[0] <= 0)
-    		monsterAlive0 = false;
+    		monsterAlive = false;
     }
     
     public void loadMenuAssets()
@@ -2605,7 +2602,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static Random random = new Random();
 	public int direction;
     public int moveCounter;
-    public boolean moving0;
+    public boolean moving;
     public byte tileType;
     public byte tileEvent;
     public byte tileZone;
@@ -2627,13 +2624,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public String resultLines[];
     public int resultLineCount;
     public int levelLootTable[];
-    public int selectedIndex0;
+    public int listCursor;
     public int scrollOffset;
-    public int numItems0;
+    public int listLength;
     public int usableItems[];
-    public int selectedItemIndex0;
+    public int selectedSkill;
     public static byte level = 1;    
-    public boolean playerAlive0;
+    public boolean playerAlive;
     public int levelExp;
     public static int baseExp = 15;
     public byte statIncrements[][];
@@ -2657,13 +2654,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int hpLossTimer;
     public int damageTaken;
     public Sprite monsterSprite;
-    public boolean monsterAlive0;
+    public boolean monsterAlive;
     public int monsterIndex;
     public int monsterExp;
     public int monsterStats[];
     public int monsterSkill;
-    public int monsterIcon0;
-    public int monsterAttackTimer0;
+    public int monsterSkillChoice;
+    public int monsterHitTimer;
     public int damageTimer;
     public int damageValue;
     public static boolean inGameMenu;	 //判断是在开始游戏之前的Menu screen（false）还是在开始游戏之后（true）

@@ -59,23 +59,23 @@ public class InventoryMenu
     {
         switch(j)
         {
-        case 0: // '\0'
+        case 0:
             // Stat 0 is every bit of entry 0 above bit 16 and is not masked. For entry 0 =
             // 0x0A0305, stats 0, 1 and 2 are 10, 3 and 5.
             return GameCanvas.dataTable.levelStats[i][0] >> 16;
 
-        case 1: // '\001'
+        case 1:
             return (GameCanvas.dataTable.levelStats[i][0] & 0xff00) >> 8;
 
-        case 2: // '\002'
+        case 2:
             return GameCanvas.dataTable.levelStats[i][0] & 0xff;
 
-        case 3: // '\003'
+        case 3:
             // Stats 3 and 4 come from entry 1 in the same layout. Entry 1's low byte is not read
             // as a stat, and entry 2 is the price.
             return GameCanvas.dataTable.levelStats[i][1] >> 16;
 
-        case 4: // '\004'
+        case 4:
             return (GameCanvas.dataTable.levelStats[i][1] & 0xff00) >> 8;
         }
         return 0;
@@ -299,7 +299,7 @@ public class InventoryMenu
         paintGold(g, 120 + offsetX, 15 + offsetY);
         switch(tab)
         {
-        case 0: // '\0'
+        case 0:
             paintBackground(g, true, cursor, 0, 4);
             g.setColor(0xffffff);
             for(int i = 0; i < tabNames.length; i++)
@@ -313,7 +313,7 @@ public class InventoryMenu
                 game.drawLevelNumbers(g, 6, -1);
             break;
 
-        case 1: // '\001'
+        case 1:
             game.drawMessageBox(g);
             game.drawHud(g);
             paintBackground(g, false, 0, 0, 0);
@@ -325,13 +325,13 @@ public class InventoryMenu
             g.drawString((new StringBuffer("\u9632\u5fa1\uff1a")).append(game.statsA[6]).toString(), 42 + offsetX, 110 + offsetY, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             game.drawMessageBox(g);
             game.drawHud(g);
             paintItemList(g, 1, cursor, scrollOffset, currentList);
             break;
 
-        case 3: // '\003'
+        case 3:
             paintUseList(g);
             break;
         }
@@ -348,13 +348,13 @@ public class InventoryMenu
         int i;
         switch(tab)
         {
-        case 0: // '\0'
+        case 0:
             i = cursor;
             if(equipped[i] >= 0)
                 GameCanvas.itemManager.unequip(i);
             break;
 
-        case 3: // '\003'
+        case 3:
             i = cursor;
             if(currentList.length == 0)
                 return;
@@ -392,7 +392,7 @@ public class InventoryMenu
         {
             switch(tab)
             {
-            case 0: // '\0'
+            case 0:
                 listSize = tabNames.length;
                 break;
             }
@@ -418,8 +418,7 @@ public class InventoryMenu
                 count++;
         }
 
-        int[] result = null;
-        result = new int[count];
+        int[] result = new int[count];
         int pos = 0;
         for(int index = fromInclusive; index < toExclusive; index++)
         {
@@ -437,11 +436,11 @@ public class InventoryMenu
     {
         switch(keyState)
         {
-        case 64: // '@'
+        case 64:
             scroll(1);
             return true;
 
-        case 2: // '\002'
+        case 2:
             scroll(-1);
             return true;
 
@@ -476,19 +475,19 @@ public class InventoryMenu
     {
         switch(keyState)
         {
-        case 2: // '\002'
+        case 2:
             navigate(-1);
             return true;
 
-        case 32: // ' '
+        case 32:
             navigate(2);
             return true;
 
-        case 64: // '@'
+        case 64:
             navigate(1);
             return true;
 
-        case 4: // '\004'
+        case 4:
             navigate(-2);
             return true;
 

@@ -76,10 +76,10 @@ public GameCanvas game;
 			
 		}
 	}
-	public boolean tryStartQuest(int parameter,int currentlevel,int result) {
+	public boolean tryStartQuest(int levelNumber,int zone,int mode) {
 		
 		
-			int questid = findQuest(parameter,currentlevel,result); 
+			int questid = findQuest(levelNumber,zone,mode); 
 			System.out.println("  questid==" + questid);
 			if (questid != 0) {
 				startQuest(questid);
@@ -91,18 +91,18 @@ public GameCanvas game;
 		
 		
 	}
-	public void startQuest(int isummary) {
+	public void startQuest(int questId) {
 		game.newGaming = true;
-			activeQuest = isummary;
-		int count1 = 0;
+			activeQuest = questId;
+		int count = 0;
 		// This takes two passes, counting first and then filling, so questRows holds exactly this
 		// quest's result rows in file order.
 		for (int i = 0; i < resultCount; i++) {
 			if (results[i*4] == activeQuest) {
-				count1++;
+				count++;
 			}
 		}
-		questRows = new int[ count1];
+		questRows = new int[ count];
 	   int n = 0;
 	   for (int i1 = 0; i1 < resultCount; i1++) {
 		   if (results[i1*4] == activeQuest) {
@@ -112,26 +112,26 @@ public GameCanvas game;
 	   }
 	   nextIndex = 0;
 	}
-	public void advanceQuest(int aa) {
+	public void advanceQuest(int questId) {
 		
 		// Once every row has been applied, the script ends, and an incomplete quest gets state 0
 		// and its ready flag set.
 		if (nextIndex == questRows.length) {
 			game.newGaming = false;
-			if (!isQuestComplete(aa)) {
-				setQuestState(aa, (byte)0);
-				setQuestFlag(aa,true);
+			if (!isQuestComplete(questId)) {
+				setQuestState(questId, (byte)0);
+				setQuestFlag(questId,true);
 			}
 			
 			return;
 		}
-		int aarow = questRows[nextIndex];
-		applyResult(aa, results[aarow * 4 + 1],results[aarow * 4 + 2] ,results[aarow * 4 + 3], false);
+		int row = questRows[nextIndex];
+		applyResult(questId, results[row * 4 + 1],results[row * 4 + 2] ,results[row * 4 + 3], false);
 		nextIndex++;
 	}
-	public int findQuest(int parameter,int currentlevel,int result) {
+	public int findQuest(int levelNumber,int zone,int mode) {
 		for (int i = 0; i < conditionCount; i++) {
-		if ( conditions[i*4+1] == result && conditions[i*4+2] == parameter &&   conditions[i*4+3] == currentlevel) {
+		if ( conditions[i*4+1] == mode && conditions[i*4+2] == levelNumber &&   conditions[i*4+3] == zone) {
 			// Since && binds tighter than |, this reads (active && !ready) | complete, so a
 			// complete quest matches whatever its other flags.
 			if (isQuestActive(conditions[i*4]) && !isQuestReady(conditions[i*4]) | isQuestComplete(conditions[i*4])) {
@@ -192,9 +192,9 @@ public GameCanvas game;
 		}
 		return false;
 	}
-public boolean hasCondition(int resa,int _levelNumber) {
+public boolean hasCondition(int questId,int levelNumber) {
 	for (int i = 0; i < conditionCount;i++) {
-if (conditions[4*i] == resa && conditions[4*i+2] == _levelNumber) {
+if (conditions[4*i] == questId && conditions[4*i+2] == levelNumber) {
 	return true;
 	}
 	}
@@ -225,7 +225,6 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 		}
 		break;
 	case 3:
-		int elaps = 1;
 		if (num1 == 0) {
 			game.gold += num2 * 100;
 		} else {

@@ -29,14 +29,14 @@ public class RulesTest {
 	public void attackLessTheMonsterDefenceNeverHeals() {
 		game.monsterStats[0] = 20;
 		game.monsterStats[6] = 5;
-		game.monsterAlive0 = true;
+		game.monsterAlive = true;
 		game.damageMonster(12);
 		assertEquals(13, game.monsterStats[0]);
 		game.damageMonster(3);
 		assertEquals(13, game.monsterStats[0]);
-		assertTrue(game.monsterAlive0);
+		assertTrue(game.monsterAlive);
 		game.damageMonster(18);
-		assertFalse(game.monsterAlive0);
+		assertFalse(game.monsterAlive);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class RulesTest {
 		assertEquals(14, game.statsA[0]);
 		game.statsA[6] = 0;
 		game.takeDamage(14);
-		assertFalse(game.playerAlive0);
+		assertFalse(game.playerAlive);
 		game.statsA[0] = -5;
 		assertEquals("the HP bar floors at 0", 0, game.hpPercent(0));
 	}
