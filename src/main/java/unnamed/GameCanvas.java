@@ -1377,33 +1377,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
     	switch(j)
     	{
-    	case 2: 
+    	case _UP: 
     		setPending(1);
     		return false;
 
-    	case 4: 
+    	case _LEFT: 
     		setPending(3);
     		return false;
 
-    	case 32: 
+    	case _RIGHT: 
     		setPending(4);
     		return false;
 
-    	case 64: 
+    	case _DOWN: 
     		setPending(2);
     		return false;
 
-    	case 256: 
+    	case _5: 
     		if(!newGaming)
     			triggerTile();
     		return true;
     		
-    	case 8192: 
+    	case _LSK: 
     		if(!newGaming)
     			startNewGame(true);
     		return true;
 
-    	case 16384: 
+    	case _RSK: 
     		if(!newGaming)
     		{
     			gameState = 2;
@@ -1438,14 +1438,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// An open dialogue or epilogue page takes every key; only 5 advances or closes it.
 			if(messagePending)
 			{
-				if(j == 256)
+				if(j == _5)
 					nextMsg();
 				return true;
 				
 			}
 			if(helpPageOpen)
 			{
-				if(j == 256)
+				if(j == _5)
 					clearText();
 				return true;
 			}
@@ -1748,24 +1748,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
     	switch(j)
     	{
-    	case 2:
+    	case _UP:
     		moveBattleCursor(-1);
     		break;
     		
-    	case 4:
+    	case _LEFT:
     		moveBattleCursor(-2);
     		break;
     		
-    	case 32:
+    	case _RIGHT:
     		moveBattleCursor(2);
     		break;
     		
-    	case 64:
+    	case _DOWN:
     		moveBattleCursor(1);
     		break;
     		
-    	case 256:
-    	case 8192:
+    	case _5:
+    	case _LSK:
     		if(animState == 1)
     		{
     			switch(menuSelection)
@@ -1824,7 +1824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			leaveBattle();
     		break;
     		
-    	case 16384:
+    	case _RSK:
     		// The right soft key backs out of the skill and item lists only.
     		if(animState != 4 && animState != 5)
     			break;
@@ -2502,33 +2502,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
     	switch(j)
     	{
-    	case 2:
+    	case _UP:
     		moveMenuCursor(-1);
     		break;
     		
-    	case 4:
+    	case _LEFT:
     		moveMenuCursor(-2);
     		break;
     		
-    	case 32:
+    	case _RIGHT:
     		moveMenuCursor(2);
     		break;
     		
-    	case 64:
+    	case _DOWN:
     		moveMenuCursor(1);
     		break;
     		
-    	case 256:
+    	case _5:
     		// On the defeat screen only the left soft key leaves.
     		if(menuState != 8)
     			selectMenuItem();
     		break;
     		
-    	case 8192:
+    	case _LSK:
     		selectMenuItem();
     		break;
     		
-    	case 16384:
+    	case _RSK:
     		if(menuState != 8 && infoPageOpen)
     		{
     			clearText();
@@ -2685,12 +2685,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Bits are 1 << game action; the soft keys use bits 13 and 14, above any action bit.
 	 */
-	private static final int _UP = 2;
-	private static final int _DOWN = 64;
-	private static final int _LEFT = 4;
-	private static final int _RIGHT = 32;
-	private static final int _5 = 256;
-	private static final int _LSK = 8192;
-	private static final int _RSK = 16384;
+	static final int _UP = 2;
+	static final int _DOWN = 64;
+	static final int _LEFT = 4;
+	static final int _RIGHT = 32;
+	static final int _5 = 256;
+	static final int _LSK = 8192;
+	static final int _RSK = 16384;
 
 }

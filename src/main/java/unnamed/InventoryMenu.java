@@ -436,18 +436,18 @@ public class InventoryMenu
     {
         switch(keyState)
         {
-        case 64:
+        case GameCanvas._DOWN:
             scroll(1);
             return true;
 
-        case 2:
+        case GameCanvas._UP:
             scroll(-1);
             return true;
 
-        case 8192:
+        case GameCanvas._LSK:
             if(GameCanvas.gameState == 4)
             {
-                // In state 4, key 8192 buys one unit of the item under the cursor.
+                // In state 4, the left soft key buys one unit of the item under the cursor.
                 buy(currentList[cursor], 1);
                 return true;
             }
@@ -460,13 +460,14 @@ public class InventoryMenu
             }
             break;
 
-        case 16384:
+        case GameCanvas._RSK:
             break;
 
         default:
             return false;
         }
-        // Key 16384, and key 8192 in any other state, fall through to here and set gameState to 0.
+        // The right soft key, and the left one in any other state, fall through to here and set
+        // gameState to 0.
         GameCanvas.gameState = 0;
         return true;
     }
@@ -475,27 +476,27 @@ public class InventoryMenu
     {
         switch(keyState)
         {
-        case 2:
+        case GameCanvas._UP:
             navigate(-1);
             return true;
 
-        case 32:
+        case GameCanvas._RIGHT:
             navigate(2);
             return true;
 
-        case 64:
+        case GameCanvas._DOWN:
             navigate(1);
             return true;
 
-        case 4:
+        case GameCanvas._LEFT:
             navigate(-2);
             return true;
 
-        case 16384:
+        case GameCanvas._RSK:
             GameCanvas.gameState = 0;
             return true;
 
-        case 8192:
+        case GameCanvas._LSK:
             confirm();
             return true;
         }
