@@ -36,7 +36,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		currentLevel = 0;
 		// Marker 4 of the level becomes the spawn point when loadLevel runs. loadSaveData sets
 		// this to -1 so a loaded game keeps its saved position.
-		loadSlot = 4;
+		spawnMarker = 4;
 		counter = 0;
 		questManager.loadQuests();
 		itemManager.reset();
@@ -134,7 +134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 		resultLineCount = 0;
-		levelLootTable = new int[] {
+		monsterGold = new int[] {
 			24, 54, 78, 198, 90, 100, 120, 150
 		};
 		scrollOffset = 0;
@@ -417,7 +417,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playerSprite.setImage(createFrameImage(1, frameSizes, tileBuffer));
         
         questManager = new QuestManager(this);
-        loadMenuImages();
+        loadBattleImages();
 	}
 	
 	public void resumeGame() {
@@ -568,12 +568,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		 * 显示战斗画面
 		 */
         case 3: 
-            drawMenu(g);
+            drawBattle(g);
             break;
 
         case 4:
         	drawMessageBox(g);
-            itemManager.paintBag(g);
+            itemManager.paintBuyList(g);
             break;
             
 		case 5://显示loading界面
@@ -582,7 +582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		case 6:
 			drawMessageBox(g);
-			itemManager.paintEquipList(g);
+			itemManager.paintSellList(g);
 			break;
 			
 		default:
@@ -596,10 +596,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		drawHint(g);
     }
 	
-	public void startMessage(int quest)
+	public void startMessage(int dialogueId)
 	{
 		messagePending = true;
-		messageId = quest;
+		messageId = dialogueId;
 		messageIndex = 0;
 		nextMsg();
 	}
@@ -623,13 +623,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		if(messageIndex < GameData.dialogueLines[messageId].length)
-			showText(new StringBuffer(String.valueOf(GameData.speakerNames[GameData.dialogueTargets[messageId][messageIndex]])).append(": ").append(GameData.dialogueLines[messageId][messageIndex]).toString(), 115, 2);
+			showText(new StringBuffer(String.valueOf(GameData.speakerNames[GameData.dialogueSpeakers[messageId][messageIndex]])).append(": ").append(GameData.dialogueLines[messageId][messageIndex]).toString(), 115, 2);
 		if(messageIndex == GameData.dialogueLines[messageId].length)
 			messagePending = false;
 		else
 			messageIndex++;
 	}
-	public void drawLevelNumbers(Graphics g, int i, int j)
+	public void drawSoftKeys(Graphics g, int i, int j)
 	{
 		if(i >= 0)
 			buttonSprite.drawAt(g, 1, 113, i);
@@ -759,7 +759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		mapView = dis.readBoolean();
 		// -1 makes loadLevel keep the restored playerX and playerY instead of moving the player to
 		// a start marker.
-		loadSlot = -1;
+		spawnMarker = -1;
 		bis.close();
 		dis.close();
 	}
@@ -862,9 +862,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			wrapText(s, i);
 		textShowing = true;
 	}
-	public void showMonsterText(int i, int j)
+	public void showNarration(int i, int j)
 	{
-		wrapText(dataTable.epilogueLines[i], j);
+		wrapText(dataTable.narrationLines[i], j);
         helpPageOpen = true;
 	}
 	public void drawTextBox(Graphics g)
@@ -1009,7 +1009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return null;
 	}
 	
-	public void readResource(String fileName, int start, int end, byte []buffer)	
+	public void readResource(String fileName, int start, int length, byte []buffer)	
 	{
 		
 		DataInputStream is = null;
@@ -1017,7 +1017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			is = new DataInputStream(getClass().getResourceAsStream(fileName));
 			if(start != 0)
 				is.skipBytes(start);
-			is.readFully(buffer, 0, end);	
+			is.readFully(buffer, 0, length);	
 		}
 		catch (IOException e) {
 			System.out.println("read "+ fileName +" error");
@@ -1052,15 +1052,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			mapCols = (byte)in.read();
 			System.out.println("r==" + mapRows + "  c==" +mapCols);
 			
-			itemCount = in.read();
-			System.out.println("itemMarkes==" + itemCount);
+			markerCount = in.read();
+			System.out.println("itemMarkes==" + markerCount);
 			MapView.floorMap = null;
 			MapView.objectMap = null;
-			MapView.wallMap = null;
+			MapView.zoneMap = null;
 		
 			MapView.floorMap = new byte[mapRows][mapCols];
 			MapView.objectMap = new byte[mapRows][mapCols];
-			MapView.wallMap = new byte[mapRows][mapCols];
+			MapView.zoneMap = new byte[mapRows][mapCols];
 			
 			System.out.println("cc");
 
@@ -1070,35 +1070,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						MapView.floorMap[i][j] = (byte)in.read();
 						MapView.objectMap[i][j] = (byte)in.read();
 						// The third layer holds only marker ids; cells without a marker stay 0.
-						MapView.wallMap[i][j] = 0;
+						MapView.zoneMap[i][j] = 0;
 					}
-			 if(itemTable != null)
-			     itemTable =null;
+			 if(markerTable != null)
+			     markerTable =null;
 		
 			 
 			// Room for 13 markers of 3 bytes each, stored by id. Marker n lands at index (n - 1) *
 			// 3, so marker ids have to run from 1 to 13.
-			itemTable = new byte[39];
+			markerTable = new byte[39];
 			            
-			byte specialItemPositions[] = new byte[itemCount * 3];
-			new DataInputStream(in).readFully(specialItemPositions, 0, itemCount * 3);
+			byte markers[] = new byte[markerCount * 3];
+			new DataInputStream(in).readFully(markers, 0, markerCount * 3);
 		
-			for(int i = 0; i < itemCount; i++)
-				MapView.wallMap[specialItemPositions[i * 3 + 1]][specialItemPositions[i * 3 + 2]] = specialItemPositions[i * 3];
-			for(int i = 0; i < itemCount; i++)
+			for(int i = 0; i < markerCount; i++)
+				MapView.zoneMap[markers[i * 3 + 1]][markers[i * 3 + 2]] = markers[i * 3];
+			for(int i = 0; i < markerCount; i++)
 				for(int j = 0; j < 3; j++) 
-		    		itemTable[((specialItemPositions[i * 3] - 1) * 3) + j] = specialItemPositions[i * 3 + j];
+		    		markerTable[((markers[i * 3] - 1) * 3) + j] = markers[i * 3 + j];
 			
-			// From here itemCount is the fixed number of marker slots, not the count read from the
+			// From here markerCount is the fixed number of marker slots, not the count read from the
 			// file.
-			itemCount = 13;
+			markerCount = 13;
 			
 			// playerX is the row and playerY the column. This matches the row-major index playerX
 			// * mapCols + playerY used for every map lookup.
-			if(loadSlot > 0)
+			if(spawnMarker > 0)
 			{
-				playerX = itemTable[(loadSlot - 1) * 3 + 1];
-				playerY = itemTable[(loadSlot - 1) * 3 + 2];
+				playerX = markerTable[(spawnMarker - 1) * 3 + 1];
+				playerY = markerTable[(spawnMarker - 1) * 3 + 2];
 			} 
 			
 			// These are the monster ids for random encounters on this level. An empty list turns
@@ -1242,7 +1242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(moveCounter == 8 / scale | moveCounter == 0)
 		{
             // Standing on a zone cell may start a quest; if it does, no move starts this frame.
-            if(MapView.getWall(playerX * mapCols + playerY) > 0 && questManager.tryStartQuest(currentLevel + 1, MapView.getWall(playerX * mapCols + playerY), 3))
+            if(MapView.getZone(playerX * mapCols + playerY) > 0 && questManager.tryStartQuest(currentLevel + 1, MapView.getZone(playerX * mapCols + playerY), 3))
             	return; 
             if(pendingDirection != 0)
             {
@@ -1314,7 +1314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
         	tileType = MapView.getFloor(targetX * mapCols + targetY);
             tileEvent = MapView.getObject(targetX * mapCols + targetY);
-            tileZone = MapView.getWall(targetX * mapCols + targetY);
+            tileZone = MapView.getZone(targetX * mapCols + targetY);
            
         	
             if(tileZone > 0 && tileEvent != 0 && !newGaming)
@@ -1326,11 +1326,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	
         	clearTile();
         	
-        	if(MapView.getWall(playerX * mapCols + playerY) > 0)
+        	if(MapView.getZone(playerX * mapCols + playerY) > 0)
         	 {
         		    System.out.println("in");
         		 	if(!newGaming)
-        		 		questManager.tryStartQuest(currentLevel + 1, MapView.getWall(playerX * mapCols + playerY), 2);
+        		 		questManager.tryStartQuest(currentLevel + 1, MapView.getZone(playerX * mapCols + playerY), 2);
         		 	System.out.println("out");
         		 	return;
         	 }
@@ -1435,7 +1435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	{
     	case 0: 
 			
-			// An open dialogue or epilogue page takes every key; only 5 advances or closes it.
+			// An open dialogue or narration page takes every key; only 5 advances or closes it.
 			if(messagePending)
 			{
 				if(j == _5)
@@ -1461,11 +1461,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return handleBattleKey(j);
 
 		case 4: 
-			return itemManager.handleUseKey(j);
+			return itemManager.handleShopKey(j);
 		
 
 		case 6: 
-			return itemManager.handleUseKey(j);
+			return itemManager.handleShopKey(j);
 
 		default:
 			return false;
@@ -1487,7 +1487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void enterBattle(byte[] monsters, boolean canRun)
     {
     	this.canRun = canRun;
-    	// Picks one id at random from the list. Ids also index levelLootTable, whose 8 entries
+    	// Picks one id at random from the list. Ids also index monsterGold, whose 8 entries
     	// limit which monsters can be won against.
     	loadMonster(monsters[randomInt(monsters.length)]);
     	animCounter = 5;
@@ -1501,7 +1501,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	monsterSprite.setImage(loadImage("boss/boss-" + (monsterIndex + 1)));
     }
     
-    public void loadMenuImages()
+    public void loadBattleImages()
     {
     	messageTimer = 0;
     	menuImage = loadImage("warmenu");
@@ -1520,7 +1520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     // 战斗画面
-    public void drawMenu(Graphics g)
+    public void drawBattle(Graphics g)
     {
     	g.setColor(0, 0, 0);
     	g.fillRect(0, 0, 176, 208);
@@ -1587,7 +1587,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			if(listCursor < usableItems.length && itemManager.itemCounts[usableItems[listCursor]] > 0)
     				itemManager.paintItemDetail(g, usableItems[listCursor], itemManager, 0);
     			if(itemManager.itemCounts[usableItems[listCursor]] != 0)
-    				drawLevelNumbers(g, 7, -1);
+    				drawSoftKeys(g, 7, -1);
     		}
     		itemManager.bagFrame.drawAt(g, 46 + itemManager.offsetX, 16 + itemManager.offsetY, 3);
     		break;
@@ -1693,8 +1693,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		}
     		resultLines[resultLineCount] = new StringBuffer("\u83B7\u5F97").append(finalExp).append("\u70B9\u7ECF\u9A8C\u503C").toString();
     		resultLineCount++;
-    		// levelLootTable has 8 entries indexed by monster id.
-    		int reward = levelLootTable[monsterIndex];
+    		// monsterGold has 8 entries indexed by monster id.
+    		int reward = monsterGold[monsterIndex];
     		if(reward > 0)
     		{
     			addGold(reward);
@@ -1808,7 +1808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		if(animState == 4 && usableItems.length > 0 && statsA[1] >= dataTable.skillCosts[usableItems[listCursor]])
     		{
     			selectedSkill = usableItems[listCursor];
-    			skillAnim = dataTable.statusFlags[selectedSkill];
+    			skillAnim = dataTable.skillAnimations[selectedSkill];
     			animIndex = 0;
     			animState = 2;
     			break;
@@ -1869,7 +1869,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	// statIncrements fill statsA[2] to statsA[6].
     	for(int i = 0; i < 5; i++)
     		statsA[i + 2] = statIncrements[i][0] + (lvl - 1) * statIncrements[i][1];
-    	baseExp = dataTable.expRewards[level - 1];
+    	nextLevelExp = dataTable.levelUpExp[level - 1];
     	lastDamageDealt = 0;
     }
     
@@ -1885,7 +1885,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     public int expPercent()
     {
-    	return levelExp * 100 / baseExp;
+    	return levelExp * 100 / nextLevelExp;
     }
     
     public int hpPercent(int index)
@@ -1923,8 +1923,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void levelUp()
     {
     	level++;
-    	levelExp -= baseExp;
-    	baseExp = dataTable.expRewards[level - 1];
+    	levelExp -= nextLevelExp;
+    	nextLevelExp = dataTable.levelUpExp[level - 1];
     	recalcStats();
     	restoreHp();
     	restoreMp();
@@ -1980,17 +1980,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	// Full experience when the monster is at or above the hero's level. More than 2 levels
     	// below, it is divided by the gap plus one (hero 6, monster 2: monsterExp / 5); 1 or 2
     	// below gives 1. The amount comes from monsterExp, not the argument.
-    	if(dataTable.levelGrowth[monsterIndex] >= level)
+    	if(dataTable.monsterLevels[monsterIndex] >= level)
     		finalExp = monsterExp;
-    	else if(dataTable.levelGrowth[monsterIndex] - level < -2)
-    		finalExp = monsterExp / (level - dataTable.levelGrowth[monsterIndex] + 1);
+    	else if(dataTable.monsterLevels[monsterIndex] - level < -2)
+    		finalExp = monsterExp / (level - dataTable.monsterLevels[monsterIndex] + 1);
     	else
     		finalExp = 1;
     	// No experience is added from level 20 on.
     	if(level < 20)
     		levelExp += finalExp;
     	// At most one level per win; levelUp carries the surplus over.
-    	if(levelExp >= baseExp)
+    	if(levelExp >= nextLevelExp)
     	{
     		levelUp();
     		return true;
@@ -2030,7 +2030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
     	System.out.println("in monster");
     	monsterIndex = id;
-    	int[] data = dataTable.battleSettings[id];
+    	int[] data = dataTable.monsterData[id];
     	// Packed layout: data[0] holds max HP above bit 12 and max MP in the low 12 bits, so
     	// 0x0C8032 gives 200 and 50. data[1] holds the plain attack from bit 16, the skill attack
     	// in bits 8 to 15 and the defence in the low byte. data[2] holds the skill id in the low 4
@@ -2059,7 +2059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		monsterSkillChoice = -1;
     	if(monsterSkillChoice == -1)
     		return -1;
-    	return dataTable.statusFlags[monsterSkillChoice];
+    	return dataTable.skillAnimations[monsterSkillChoice];
     }
     
     public void drawMonster(Graphics g, int x, int y)
@@ -2565,12 +2565,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int messageId;
     public Sprite playerSprite;
 	public static byte levelData[];
-    public static byte[] itemTable = { 1, 6, 11, 2, 9, 1, 3, 3, 4 };
+    public static byte[] markerTable = { 1, 6, 11, 2, 9, 1, 3, 3, 4 };
     public static int mapRows;
     public static int mapCols;
 	public static int levelDataLength;
-    public static int itemCount;
-	public static int loadSlot;
+    public static int markerCount;
+	public static int spawnMarker;
     public byte tileBuffer[] = new byte[3074];
     public byte itemBuffer[] = new byte[8053];
     public int frameSizes[][];
@@ -2623,7 +2623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean canRun;
     public String resultLines[];
     public int resultLineCount;
-    public int levelLootTable[];
+    public int monsterGold[];
     public int listCursor;
     public int scrollOffset;
     public int listLength;
@@ -2632,7 +2632,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static byte level = 1;    
     public boolean playerAlive;
     public int levelExp;
-    public static int baseExp = 15;
+    public static int nextLevelExp = 15;
     public byte statIncrements[][];
     
     // 战斗状态

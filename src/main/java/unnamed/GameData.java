@@ -9,12 +9,12 @@ public class GameData {
 	public String[] weaponsAndItems = {"木剑","铁剑","青龙宝剑","断肠剑","天地剑","麻布衣","丝绸衣","竹甲","铁甲","锁甲","皮帽","铁锅","羽饰头冠","仙羽冠","凤\u7fce冠","护心镜","定神珠","碧月珠","\u85e9珠","灵光饰","草药","金疮药","无敌大补丸","康复药","九花玉露丸","天山雪莲"};
 	
 	public int[][] sceneEvents;
-	public int[][] levelStats;
+	public int[][] itemStats;
 	public int[] skillLevels;
 	public int[] skillCosts;
-	public int[] statusFlags;
-	public byte[] levelGrowth;
-	public int[][] battleSettings;
+	public int[] skillAnimations;
+	public byte[] monsterLevels;
+	public int[][] monsterData;
 	public String[] skillNames;
 	public String[] attributeNames;
 	public String[] locationNames;
@@ -23,18 +23,18 @@ public class GameData {
 	 * Shared by all instances and filled once when the class loads. Every value is in 0..13, which
 	 * is a valid index into speakerNames.
 	 */
-	public static int[][] dialogueTargets;
+	public static int[][] dialogueSpeakers;
 	/**
-	 * Row i pairs with row i of dialogueTargets. Line j of a row is spoken by
-	 * speakerNames[dialogueTargets[i][j]], so the two tables must be edited together.
+	 * Row i pairs with row i of dialogueSpeakers. Line j of a row is spoken by
+	 * speakerNames[dialogueSpeakers[i][j]], so the two tables must be edited together.
 	 */
 	public static String[][] dialogueLines;
-	public String[] epilogueLines;
-	public int[] expRewards;
+	public String[] narrationLines;
+	public int[] levelUpExp;
 	public byte[][] itemDrops;
 	public String[] hiddenMessages;
 
-	static //dialogueTargets
+	static //dialogueSpeakers
 	{
 		int[][] table =
 			{
@@ -62,7 +62,7 @@ public class GameData {
 			 new int[] {0},
 			 new int[] {5}
 			};
-		dialogueTargets =table;
+		dialogueSpeakers =table;
 	}
 
 	static //dialogueLines
@@ -142,11 +142,11 @@ public class GameData {
 					new int[] {12288,0,50},
 					new int[] {51200,0,200}
 			};
-			levelStats = table;
+			itemStats = table;
 		}
 		{
-			// skillLevels, skillCosts, statusFlags, levelGrowth, battleSettings and skillNames all
-			// have seven entries. Adding a skill means adding to each of them.
+			// skillLevels, skillCosts, skillAnimations and skillNames have one entry per skill, and
+			// monsterLevels and monsterData one per monster: seven of each.
 			int[] table = {5,9,12,15,18,21,21};
 			skillLevels = table;
 		}
@@ -156,11 +156,11 @@ public class GameData {
 		}
 		{
 			int[] table = {0,1,0,2,2,0,0};
-			statusFlags = table;
+			skillAnimations = table;
 		}
 		{
 			byte[] table = {2,4,6,8,10,14,18};
-			levelGrowth = table;
+			monsterLevels = table;
 		}
 		{
 			int[][] table = { 
@@ -172,7 +172,7 @@ public class GameData {
 					new int[] {409600,1572883,801},
 					new int[] {409600,1572887,801}
 			};
-			battleSettings = table;
+			monsterData = table;
 		}
 		{
 			String[] table = {"通背拳","清风扫落叶","破甲剑","横扫千军","破竹之势","气断山河","石破惊天"};
@@ -190,11 +190,11 @@ public class GameData {
 		}
 		{
 			String[] table = {"5年后……","还是先回传真教向师傅复命吧。","随着喊声跳出三名金军中的武术高手与宇文绪动起手来。","宇文绪的师傅究竟发生什么事了？故事还没有结束,预知后事请期待下部"};
-			epilogueLines = table;
+			narrationLines = table;
 		}
 		{
 			int[] table = {15,25,40,55,70,90,110,130,150,180,210,240,270,270,270,100,100,100,100};
-			expRewards = table;
+			levelUpExp = table;
 		}
 		{
 			byte[][] table = {

@@ -7,7 +7,7 @@ public class InventoryMenu
 {
     public byte itemCapacity = 40;
     public int[] equipped = new int[4];
-    public int[] itemCounts = new int[40];
+    public int[] itemCounts = new int[itemCapacity];
     public GameCanvas game;
     public final byte lastTab;
     public final byte firstTab;
@@ -62,21 +62,21 @@ public class InventoryMenu
         case 0:
             // Stat 0 is every bit of entry 0 above bit 16 and is not masked. For entry 0 =
             // 0x0A0305, stats 0, 1 and 2 are 10, 3 and 5.
-            return GameCanvas.dataTable.levelStats[i][0] >> 16;
+            return GameCanvas.dataTable.itemStats[i][0] >> 16;
 
         case 1:
-            return (GameCanvas.dataTable.levelStats[i][0] & 0xff00) >> 8;
+            return (GameCanvas.dataTable.itemStats[i][0] & 0xff00) >> 8;
 
         case 2:
-            return GameCanvas.dataTable.levelStats[i][0] & 0xff;
+            return GameCanvas.dataTable.itemStats[i][0] & 0xff;
 
         case 3:
             // Stats 3 and 4 come from entry 1 in the same layout. Entry 1's low byte is not read
             // as a stat, and entry 2 is the price.
-            return GameCanvas.dataTable.levelStats[i][1] >> 16;
+            return GameCanvas.dataTable.itemStats[i][1] >> 16;
 
         case 4:
-            return (GameCanvas.dataTable.levelStats[i][1] & 0xff00) >> 8;
+            return (GameCanvas.dataTable.itemStats[i][1] & 0xff00) >> 8;
         }
         return 0;
     }
@@ -150,26 +150,26 @@ public class InventoryMenu
         scrollOffset = 0;
     }
 
-    public void paintBag(Graphics g)
+    public void paintBuyList(Graphics g)
     {
         paintItemList(g, 2, cursor, scrollOffset, currentList);
         if(cursor < currentList.length)
             paintItemDetail(g, currentList[cursor], GameCanvas.itemManager, 1);
-        game.drawLevelNumbers(g, 2, -1);
+        game.drawSoftKeys(g, 2, -1);
         bagFrame.drawAt(g, 42 + offsetX, 16 + offsetY, 5);
         paintGold(g, 110 + offsetX, 30 + offsetY);
     }
 
-    public void paintEquipList(Graphics g)
+    public void paintSellList(Graphics g)
     {
         paintItemList(g, 0, cursor, scrollOffset, currentList);
         if(cursor < currentList.length && itemCounts[currentList[cursor]] > 0)
         {
             paintItemDetail(g, currentList[cursor], GameCanvas.itemManager, 2);
-            game.drawLevelNumbers(g, 3, 4);
+            game.drawSoftKeys(g, 3, 4);
         } else
         {
-            game.drawLevelNumbers(g, -1, 4);
+            game.drawSoftKeys(g, -1, 4);
         }
         bagFrame.drawAt(g, 42 + offsetX, 16 + offsetY, 4);
         paintGold(g, 110 + offsetX, 30 + offsetY);
@@ -217,7 +217,7 @@ public class InventoryMenu
             g.drawImage(goldIcon, 105, 97, 0);
             // Mode 1 shows the full price for buying and mode 2 shows a quarter, matching what
             // sell() pays: a price of 100 shows 25. Mode 0 shows no price.
-            game.drawNumber(g, j != 1 ? GameCanvas.dataTable.levelStats[i][2] / 4 : GameCanvas.dataTable.levelStats[i][2], k + 96, l + 20, 0);
+            game.drawNumber(g, j != 1 ? GameCanvas.dataTable.itemStats[i][2] / 4 : GameCanvas.dataTable.itemStats[i][2], k + 96, l + 20, 0);
         }
     }
 
@@ -229,9 +229,9 @@ public class InventoryMenu
         if(cursor < currentList.length && itemCounts[currentList[cursor]] > 0)
             paintItemDetail(g, currentList[cursor], GameCanvas.itemManager, 0);
         if(currentList[cursor] < 32)
-            game.drawLevelNumbers(g, 5, -1);
+            game.drawSoftKeys(g, 5, -1);
         else
-            game.drawLevelNumbers(g, 7, -1);
+            game.drawSoftKeys(g, 7, -1);
     }
 
     public void paintItemList(Graphics g, int i, int j, int k, int al[])
@@ -310,7 +310,7 @@ public class InventoryMenu
             }
 
             if(equipped[cursor] >= 0)
-                game.drawLevelNumbers(g, 6, -1);
+                game.drawSoftKeys(g, 6, -1);
             break;
 
         case 1:
@@ -432,7 +432,7 @@ public class InventoryMenu
         return result;
     }
 
-    public boolean handleUseKey(int keyState)
+    public boolean handleShopKey(int keyState)
     {
         switch(keyState)
         {
@@ -507,9 +507,9 @@ public class InventoryMenu
     {
         // The && makes the price check run first, so gain() is only tried when the gold covers the
         // price. Gold is taken only if gain() actually added the items.
-        if(GameCanvas.dataTable.levelStats[i][2] * j <= GameCanvas.gold && gain(i, j))
+        if(GameCanvas.dataTable.itemStats[i][2] * j <= GameCanvas.gold && gain(i, j))
         {
-            GameCanvas.gold -= GameCanvas.dataTable.levelStats[i][2] * j;
+            GameCanvas.gold -= GameCanvas.dataTable.itemStats[i][2] * j;
             return true;
         } else
         {
@@ -558,7 +558,7 @@ public class InventoryMenu
         {
             // The sale pays a quarter of the price, rounded down: 10 units at a price of 3 pay 30
             // / 4 = 7.
-            GameCanvas.gold += (GameCanvas.dataTable.levelStats[i][2] * j) / 4;
+            GameCanvas.gold += (GameCanvas.dataTable.itemStats[i][2] * j) / 4;
             removeItem(i, j);
             return;
         }

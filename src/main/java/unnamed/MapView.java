@@ -12,7 +12,7 @@ public class MapView {
 	public static int focusOffset = 2;
 	public static byte[][] floorMap;
 	public static byte[][] objectMap;
-	public static byte[][] wallMap;
+	public static byte[][] zoneMap;
 	public int offsetX = -6;
 	public int offsetY = 0;
 	public int stepX = 32;
@@ -26,7 +26,7 @@ public class MapView {
 	public int bufferHeight = 105;
 	public int originX;
 	public int originY;
-	private Sprite cursorSprite;
+	private Sprite floorSprite;
 	public static boolean needsRedraw = false;
 	public SpriteSet sprites;
 	public GameCanvas game;
@@ -39,7 +39,7 @@ public class MapView {
 		bufferGraphics = buffer.getGraphics();
 		setOrigin(-16 , -8);
 		
-		cursorSprite = new Sprite(GameCanvas.createFrameImage(0,p.frameSizes,p.tileBuffer),30 ,16 );
+		floorSprite = new Sprite(GameCanvas.createFrameImage(0,p.frameSizes,p.tileBuffer),30 ,16 );
 	
 		
 	}
@@ -96,7 +96,7 @@ public class MapView {
 		
 
 		// The whole buffer is cleared and repainted after each step.
-		GameCanvas.fillBox(bufferGraphics ,0,0,0,128 + 10, 105);
+		GameCanvas.fillBox(bufferGraphics ,0,0,0,bufferWidth, bufferHeight);
 		
 	paintAllTiles(bufferGraphics);
 	}
@@ -122,8 +122,8 @@ public class MapView {
 			}
 		}
 	}
-	public void scroll(int value, int dy) {
-		offsetX += value;
+	public void scroll(int dx, int dy) {
+		offsetX += dx;
 		offsetY +=dy;
 	}
 	public static byte getFloor(int index) {
@@ -142,9 +142,9 @@ public class MapView {
 		}
 	}
 	
-	public static byte getWall(int index) {
+	public static byte getZone(int index) {
 		if (isValidIndex(index)) {
-			return wallMap[index / GameCanvas.mapCols][index % GameCanvas.mapCols];
+			return zoneMap[index / GameCanvas.mapCols][index % GameCanvas.mapCols];
 		} else {
 			return 0;
 		}
@@ -205,27 +205,27 @@ originY = n;
 			paintTileSprite(g,tileWidth + 4, focusOffset );
 		sprites.clipMode = 0;
 	}
-	public void paintTileSprite(Graphics g,int tile,int contents) {
-		if (tileIndex[tile][contents] != -1 && getObject(tileIndex[tile][contents]) > 0) {
-		sprites.drawImage(g,spriteX(tile, contents) - 1,spriteY(tile,contents) + 9, getObject(tileIndex[tile][contents])  - 1 );
+	public void paintTileSprite(Graphics g,int row,int col) {
+		if (tileIndex[row][col] != -1 && getObject(tileIndex[row][col]) > 0) {
+		sprites.drawImage(g,spriteX(row, col) - 1,spriteY(row,col) + 9, getObject(tileIndex[row][col])  - 1 );
 		}
 	}
-	public void paintColumn(Graphics g,int tile,int contents, int pattern) {
+	public void paintColumn(Graphics g,int row,int firstCol, int lastCol) {
 		// Floors are skipped for the last two rows, but their objects are still drawn.
-		if (tile < tileIndex.length - 2) {
-		for (int i = contents; i < pattern + 1; i++) {
-			if (tileIndex[tile][i] != -1 && getFloor(tileIndex[tile][i]) > 0) {
-				cursorSprite.drawAt(g,tileX(tile,i),tileY(tile,i),getFloor(tileIndex[tile][i])-1);
+		if (row < tileIndex.length - 2) {
+		for (int i = firstCol; i < lastCol + 1; i++) {
+			if (tileIndex[row][i] != -1 && getFloor(tileIndex[row][i]) > 0) {
+				floorSprite.drawAt(g,tileX(row,i),tileY(row,i),getFloor(tileIndex[row][i])-1);
 			}
 		}
 
 		}
-paintColumnSprites(g, tile,contents, pattern);
+paintColumnSprites(g, row,firstCol, lastCol);
 	}
-	public void paintColumnSprites(Graphics g,int tile,int contents, int pattern) {
-		for (int i = contents; i < pattern + 1; i++) {
-			if (tileIndex[tile][i] != -1 && getObject(tileIndex[tile][i]) > 0) {
-				sprites.drawImage(g, tileX(tile, i) + 15 , tileY(tile,i) + 8 + 9,getObject(tileIndex[tile][i])-1);
+	public void paintColumnSprites(Graphics g,int row,int firstCol, int lastCol) {
+		for (int i = firstCol; i < lastCol + 1; i++) {
+			if (tileIndex[row][i] != -1 && getObject(tileIndex[row][i]) > 0) {
+				sprites.drawImage(g, tileX(row, i) + 15 , tileY(row,i) + 8 + 9,getObject(tileIndex[row][i])-1);
 			}
 		}
 	}

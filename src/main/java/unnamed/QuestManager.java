@@ -204,10 +204,10 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 	System.out.println("id :" + id + " index:" + index   + " num1:" + num1 + " num2:" + num2 + " isUpdate:" + isContinue);
 	switch (index) {
 	case 1:
-		// num1 is a 1-based level and currentLevel is 0-based. num2 is a 1-based row of itemTable
-		// with three entries per row, so num2=2 reads itemTable[4] and [5] as map coordinates.
+		// num1 is a 1-based level and currentLevel is 0-based. num2 is a 1-based row of markerTable
+		// with three entries per row, so num2=2 reads markerTable[4] and [5] as map coordinates.
 		if (game.currentLevel == (num1-1)) {
-			MapView.objectMap[game.itemTable[(num2-1)*3+1]][game.itemTable[(num2-1)*3+2]] = 0;
+			MapView.objectMap[game.markerTable[(num2-1)*3+1]][game.markerTable[(num2-1)*3+2]] = 0;
 		MapView.needsRedraw = true;
 		// During a replay, isContinue is true so no frame is waited.
 		if (!isContinue) {
@@ -234,7 +234,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 	case 4:
 		// hasCondition compares against the 1-based level number.
 		if (hasCondition(id,game.currentLevel+1)) {
-		MapView.objectMap[game.itemTable[(num1-1)*3+1]][game.itemTable[(num1-1)*3+2]] = num2;
+		MapView.objectMap[game.markerTable[(num1-1)*3+1]][game.markerTable[(num1-1)*3+2]] = num2;
 		MapView.needsRedraw = true;
 		if (!isContinue) {
 			game.nextFrame();
@@ -262,7 +262,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 		game.startMessage(num1);
 		break;
 	case 9:
-		game.showMonsterText(num1,120);
+		game.showNarration(num1,120);
 		break;
 		case 10:
 		game.restoreHp();
@@ -280,7 +280,7 @@ public void applyResult(int id, int index, byte num1 , byte num2, boolean isCont
 		game.showHint("学会 " + game.dataTable.skillNames[num1]);
 	break;
 	case 14:
-	game.loadSlot = num2;
+	game.spawnMarker = num2;
 		// Level numbers in results are 1-based.
 		game.currentLevel = num1-1;
 	game.moveCounter = 0;

@@ -97,10 +97,10 @@ public class Sprite
         frameIndex[sequence] = 0;
     }
 
-    public void drawSequenceFrame(Graphics g, int i, int j, int k)
+    public void drawSequenceFrame(Graphics g, int x, int y, int sequence)
     {
         // frameIndex counts ticks, and each frame stays for frameDelay ticks.
-        drawAt(g, i, j, frames[k][frameIndex[k] / frameDelay[k]]);
+        drawAt(g, x, y, frames[sequence][frameIndex[sequence] / frameDelay[sequence]]);
     }
 
     public void setSequence(int sequenceIndex)

@@ -105,7 +105,7 @@ public class BattleTest {
 		assertEquals("\u606D\u559C\u4F60\u5347\u7EA7\u5566", game.resultLines[1]);
 		assertEquals(2, GameCanvas.level);
 		assertEquals(0, game.levelExp);
-		assertEquals(25, GameCanvas.baseExp);
+		assertEquals(25, GameCanvas.nextLevelExp);
 		assertEquals(32, game.statsA[2]);
 		assertEquals("refilled", 32, game.statsA[0]);
 		assertEquals(24, game.statsA[1]);

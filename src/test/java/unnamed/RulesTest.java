@@ -89,7 +89,7 @@ public class RulesTest {
 		assertTrue(game.gainExp(0));
 		assertEquals(2, GameCanvas.level);
 		assertEquals("the surplus carries over", 7, game.levelExp);
-		assertEquals(25, GameCanvas.baseExp);
+		assertEquals(25, GameCanvas.nextLevelExp);
 	}
 
 	@Test
@@ -207,14 +207,14 @@ public class RulesTest {
 		assertEquals("ab", game.textBuffer.elementAt(0));
 		assertEquals("cd", game.textBuffer.elementAt(1));
 		game.textBuffer.removeAllElements();
-		game.wrapText(GameCanvas.dataTable.epilogueLines[3], 60);
+		game.wrapText(GameCanvas.dataTable.narrationLines[3], 60);
 		assertTrue(game.textBuffer.size() > 1);
 		StringBuffer joined = new StringBuffer();
 		for (int line = 0; line < game.textBuffer.size(); line++) {
 			assertTrue(game.font.stringWidth((String) game.textBuffer.elementAt(line)) <= 60);
 			joined.append(game.textBuffer.elementAt(line));
 		}
-		assertEquals(GameCanvas.dataTable.epilogueLines[3], joined.toString());
+		assertEquals(GameCanvas.dataTable.narrationLines[3], joined.toString());
 		game.textBuffer.removeAllElements();
 	}
 }

@@ -114,7 +114,7 @@ public class StoryTest {
 		assertEquals(5, GameCanvas.playerX);
 		assertEquals(5, GameCanvas.playerY);
 		assertFalse("the hero is hidden", GameCanvas.mapView);
-		assertEquals(GameCanvas.dataTable.epilogueLines[3], text());
+		assertEquals(GameCanvas.dataTable.narrationLines[3], text());
 		press(FIRE);
 		waitFor("the main menu", () -> GameCanvas.gameState == 1 && GameCanvas.menuState == 0);
 		assertFalse(GameCanvas.inGameMenu);
